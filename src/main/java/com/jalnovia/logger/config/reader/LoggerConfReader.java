@@ -1,0 +1,194 @@
+package com.jalnovia.logger.config.reader;
+
+import com.jalnovia.logger.common.LoggerType;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collection;
+import java.util.Map;
+
+import org.apache.commons.digester.Digester;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.xml.sax.SAXException;
+
+/**
+ * Lazily reads logger_center_conf.xml and builds cached views from it: the whole global config,
+ * plus DB and LOCAL subsets filtered by record mode.
+ */
+public class LoggerConfReader {
+
+    private static final Log LOG = LogFactory.getLog(LoggerConfReader.class);
+    
+    private static GlobalConfigs globalConf = null;
+    private static final Object globalConfMonitor = new Object();
+    
+    private static DBLog dbConf = null;
+    private static final Object dbConfMonitor = new Object();
+    
+    private static FileLog fileConf = null;
+    private static final Object fileConfMonitor = new Object();
+    
+    public static DBLog getDBLog() {
+        if (globalConf == null) {
+            synchronized (globalConfMonitor) {
+                if (globalConf == null) {
+                    globalConf = loadGlobalConf();
+                }
+            }
+        }
+        
+        // The DB subset is built once from the global config and cached. Entries added to the
+        // global config afterwards are not reflected in it.
+        if (dbConf == null) {
+            synchronized (dbConfMonitor) {
+                if (dbConf == null) {
+                    dbConf = new DBLog();
+                    
+                    Map<String, GlobalConfigs.GlobalConfig> configs = globalConf.getConfigs();
+                    Collection<GlobalConfigs.GlobalConfig> values = configs.values();
+                    for (GlobalConfigs.GlobalConfig value : values) {
+                        LoggerType.RecoredMode mode = LoggerType.RecoredMode.getRecoredMode(value.getRecordMode());
+                        
+                        // Only entries whose record mode resolves to DB are kept. The value stored
+                        // is the db child, which is null when the log element has no db element.
+                        if (mode == LoggerType.RecoredMode.DB) {
+                            dbConf.addLog(value.getCode(), value.getDbLogConfig());
+                        }
+                    }
+                }
+            }
+        }
+        
+        return dbConf;
+    }
+    
+    public static FileLog getFileLog() {
+        if (globalConf == null) {
+            synchronized (globalConfMonitor) {
+                if (globalConf == null) {
+                    globalConf = loadGlobalConf();
+                }
+            }
+        }
+        
+        if (fileConf == null) {
+            synchronized (fileConfMonitor) {
+                if (fileConf == null) {
+                    fileConf = new FileLog();
+                    
+                    Map<String, GlobalConfigs.GlobalConfig> configs = globalConf.getConfigs();
+                    Collection<GlobalConfigs.GlobalConfig> values = configs.values();
+                    for (GlobalConfigs.GlobalConfig value : values) {
+                        LoggerType.RecoredMode mode = LoggerType.RecoredMode.getRecoredMode(value.getRecordMode());
+                        
+                        // Only entries whose record mode resolves to LOCAL are kept. The value
+                        // stored is the local child, which is null when the log element has no
+                        // local element.
+                        if (mode == LoggerType.RecoredMode.LOCAL) {
+                            fileConf.addLog(value.getCode(), value.getFileLogConfig());
+                        }
+                    }
+                }
+            }
+        }
+        
+        return fileConf;
+    }
+    
+    public static GlobalConfigs getGlobalConf() {
+        if (globalConf == null) {
+            synchronized (globalConfMonitor) {
+                if (globalConf == null) {
+                    globalConf = loadGlobalConf();
+                }
+            }
+        }
+        
+        return globalConf;
+    }
+    
+    /**
+     * Returns null when the file is not on the classpath or cannot be parsed. Because callers test
+     * globalConf for null, the load is then attempted again on their next call.
+     */
+    private static GlobalConfigs loadGlobalConf() {
+        final String fileName = "logger_center_conf.xml";
+
+        InputStream in = loadFile(fileName);
+        if (in == null) {
+            return null;
+        }
+        
+        Digester digester = new Digester();
+        digester.setValidating(false);
+        
+        // global
+        digester.addObjectCreate("global", GlobalConfigs.class);
+        digester.addCallMethod("global/flushInternal", "setFlushInternal", 0);
+        digester.addCallMethod("global/limitLength", "setLimitLength", 0);
+        digester.addCallMethod("global/threadNum", "setThreadNum", 0);
+        digester.addCallMethod("global/fullDiscard", "setFullDiscard", 0);
+        digester.addCallMethod("global/loggerDataSource", "setDataSource", 0);
+        
+        // global/log
+        digester.addObjectCreate("global/log", GlobalConfigs.GlobalConfig.class);
+        // Attributes of each log element, such as code, recordMode and splitColumnIndex, are
+        // copied onto same-named properties.
+        digester.addSetProperties("global/log");
+      
+        // db
+        digester.addObjectCreate("global/log/db", DBLog.DBLogConfig.class);
+        digester.addSetProperties("global/log/db");
+        // With zero parameters the element's body text becomes the argument, so the insert SQL is
+        // written as the body of the db element.
+        digester.addCallMethod("global/log/db", "setTemplateInsertSql", 0);
+        digester.addSetNext("global/log/db", "setDbLogConfig", DBLog.DBLogConfig.class.getName());
+        
+        // local
+        digester.addObjectCreate("global/log/local", FileLog.FileLogConfig.class);
+        digester.addSetProperties("global/log/local");
+        digester.addSetNext("global/log/local", "setFileLogConfig", FileLog.FileLogConfig.class.getName());
+
+        // At the end of each log element the finished GlobalConfig, with its db and local children
+        // already attached, is passed to addConfig on the root.
+        digester.addSetNext("global/log", "addConfig", GlobalConfigs.GlobalConfig.class.getName());
+        
+        GlobalConfigs logConfigs = null;
+        try {
+            logConfigs = (GlobalConfigs) digester.parse(in);
+            
+            if (LOG.isDebugEnabled()) {
+                LOG.debug(logConfigs.toString());
+            }
+        } catch (IOException e) {
+            LOG.error("read " + fileName + " ioException.", e);
+        } catch (SAXException e) {
+            LOG.error("read " + fileName + " saxException.", e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    LOG.error("close " + fileName + " error.", e);
+                }
+            }
+        }
+        
+        return logConfigs;
+    }
+    
+    /**
+     * Tries this class's loader first, then the thread context loader, so the file is found when
+     * only one of them can see it. Returns null if neither finds it.
+     */
+    private static InputStream loadFile(String path) {
+        InputStream in = LoggerConfReader.class.getClassLoader().getResourceAsStream(path);
+        
+        if (in == null) {
+            in = Thread.currentThread().getContextClassLoader().getResourceAsStream(path);
+        }
+        
+        return in;
+    }
+}
