@@ -4,6 +4,7 @@ import com.jalnovia.logger.async.container.DBFlusher;
 import com.jalnovia.logger.async.container.Flusher;
 import com.jalnovia.logger.async.container.LocalFlusher;
 import com.jalnovia.logger.async.container.LoggerAsynContainer;
+import com.jalnovia.logger.async.container.RemoteFlusher;
 import com.jalnovia.logger.config.reader.GlobalConfigs;
 import com.jalnovia.logger.config.reader.LoggerConfReader;
 
@@ -107,7 +108,7 @@ public class LoggerContainerManager {
             synchronized (remoteMonitor) {
                 if (remoteContainer == null) {
                     List<Class<? extends Flusher>> flusherClassList = new ArrayList<Class<? extends Flusher>>();
-                    flusherClassList.add(DBFlusher.class);
+                    flusherClassList.add(RemoteFlusher.class);
                     remoteContainer = new LoggerAsynContainer(flushInternal, limitLength, threadNum, flusherClassList, fullDiscard);
                 }
             }
