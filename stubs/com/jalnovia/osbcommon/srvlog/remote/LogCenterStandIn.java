@@ -17,6 +17,7 @@ public class LogCenterStandIn implements ISrvLogRemote {
     // kept here so the exported object is never collected
     private static LogCenterStandIn center = null;
 
+    @Override
     public void log(String code, List<String> logs) {
         for (String log : logs) {
             System.out.println(new StringBuilder(code).append(" ").append(log).toString());

@@ -39,6 +39,7 @@ public class RemoteModeTest {
         System.setProperty("logcenter.port", String.valueOf(port));
 
         center = new ISrvLogRemote() {
+            @Override
             public void log(String code, List<String> logs) {
                 calls.add(code + " " + logs);
             }
