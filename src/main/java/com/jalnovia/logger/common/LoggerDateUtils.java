@@ -63,6 +63,7 @@ public class LoggerDateUtils {
 		
 		//同月内不需要拆分
 		if(beginYear == endYear && beginMonth == endMonth){
+			list.add(end);
 			return list.toArray(new Date[0]);
 		}
 		

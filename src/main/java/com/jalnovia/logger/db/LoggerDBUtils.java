@@ -1,6 +1,7 @@
 package com.jalnovia.logger.db;
 
 import com.ai.appframe2.common.ServiceManager;
+import com.jalnovia.logger.config.reader.GlobalConfigs;
 import com.jalnovia.logger.config.reader.LoggerConfReader;
 
 import java.sql.Connection;
@@ -21,10 +22,11 @@ public class LoggerDBUtils {
     public static Connection getDBConnection() {
         Connection conn = null;
         
-        // Falls back to the "dataCenter" data source when the configured name is missing or blank
-        // after trimming.
+        // Falls back to the "dataCenter" data source when the global config or the configured name
+        // is missing, or the name is blank after trimming.
         String dataSource = "dataCenter";
-        String configedDataSource = StringUtils.trim(LoggerConfReader.getGlobalConf().getDataSource());
+        GlobalConfigs confs = LoggerConfReader.getGlobalConf();
+        String configedDataSource = confs == null ? null : StringUtils.trim(confs.getDataSource());
         if (StringUtils.isNotEmpty(configedDataSource)) {
             dataSource = configedDataSource;
         }

@@ -112,8 +112,8 @@ public class LoggerTableSplit {
     }
     
     /**
-     * Returns "" when the log is invalid, when it has no template, or when its date column does
-     * not parse.
+     * Returns "" when the log is invalid, when it has no template, or when its date column is
+     * missing or does not parse.
      */
     public static String getSplitTableName(LoggerContainerManager.CachedLog log) {
         if (!validLog(log)) {
@@ -137,6 +137,10 @@ public class LoggerTableSplit {
             GlobalConfigs.GlobalConfig config = LoggerConfReader.getGlobalConf().getConfig(log.code);
             // The index is 1-based. With 3 and the message "a@@b@@c", the field "c" is used.
             int index = config.getSplitColumnIndex() - 1;
+            if (index < 0 || index >= splittedLogMsgValues.length) {
+                LOG.error(new StringBuilder("no split column ").append(index + 1).append(" in log:").append(log).toString());
+                return "";
+            }
             
             return getFinalTableName(unsplittedTableName, splittedLogMsgValues[index]);
         }

@@ -39,11 +39,11 @@ public class LoggerContainerManager {
     /**
      * Each container has its own monitor, so building one never blocks callers asking for another.
      */
-    private static LoggerAsynContainer dbContainer = null;
+    private static volatile LoggerAsynContainer dbContainer = null;
     private static Object dbMonitor = new Object();
-    private static LoggerAsynContainer remoteContainer = null;
+    private static volatile LoggerAsynContainer remoteContainer = null;
     private static Object remoteMonitor = new Object();
-    private static LoggerAsynContainer localContainer = null;
+    private static volatile LoggerAsynContainer localContainer = null;
     private static Object localMonitor = new Object();
 
     /**

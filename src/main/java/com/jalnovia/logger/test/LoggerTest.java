@@ -108,6 +108,7 @@ public class LoggerTest {
                         writer = new FileWriter("H:/data.txt", true);
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        continue;
                     }
                     try {
                         writer.write(sb.toString());

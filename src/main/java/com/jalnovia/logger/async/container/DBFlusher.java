@@ -103,6 +103,12 @@ public class DBFlusher extends Flusher {
 					conn.commit();
 				} catch (SQLException e) {
 					LOG.error("executeBatch error.", e);
+				} finally {
+					try {
+						prepareStat.close();
+					} catch (SQLException e) {
+						LOG.error("close statement error.", e);
+					}
 				}
 			
 			}

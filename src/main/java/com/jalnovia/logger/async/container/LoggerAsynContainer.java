@@ -54,8 +54,10 @@ public class LoggerAsynContainer {
 	private void init(){
 		
 		//初始化线程执行者
-		threadPool = new ThreadPoolExecutor(0, threadNum, 60, TimeUnit.SECONDS, 
+		// With a bounded queue, only core threads run until it fills, so all threadNum are core.
+		threadPool = new ThreadPoolExecutor(threadNum, threadNum, 60, TimeUnit.SECONDS, 
 				new LinkedBlockingQueue<Runnable>(DEFAULT_QUEUE_TASK_NUM), new CallerRunsPolicy());
+		threadPool.allowCoreThreadTimeOut(true);
 		
 		//启动时间线
 		TIMER.schedule(new TimerTask() {

@@ -20,13 +20,13 @@ public class LoggerConfReader {
 
     private static final Log LOG = LogFactory.getLog(LoggerConfReader.class);
     
-    private static GlobalConfigs globalConf = null;
+    private static volatile GlobalConfigs globalConf = null;
     private static final Object globalConfMonitor = new Object();
     
-    private static DBLog dbConf = null;
+    private static volatile DBLog dbConf = null;
     private static final Object dbConfMonitor = new Object();
     
-    private static FileLog fileConf = null;
+    private static volatile FileLog fileConf = null;
     private static final Object fileConfMonitor = new Object();
     
     public static DBLog getDBLog() {
@@ -39,11 +39,12 @@ public class LoggerConfReader {
         }
         
         // The DB subset is built once from the global config and cached. Entries added to the
-        // global config afterwards are not reflected in it.
-        if (dbConf == null) {
+        // global config afterwards are not reflected in it. Without a global config it stays null.
+        if (dbConf == null && globalConf != null) {
             synchronized (dbConfMonitor) {
                 if (dbConf == null) {
-                    dbConf = new DBLog();
+                    // Filled before it is published, so no caller sees it half built.
+                    DBLog conf = new DBLog();
                     
                     Map<String, GlobalConfigs.GlobalConfig> configs = globalConf.getConfigs();
                     Collection<GlobalConfigs.GlobalConfig> values = configs.values();
@@ -53,9 +54,10 @@ public class LoggerConfReader {
                         // Only entries whose record mode resolves to DB are kept. The value stored
                         // is the db child, which is null when the log element has no db element.
                         if (mode == LoggerType.RecoredMode.DB) {
-                            dbConf.addLog(value.getCode(), value.getDbLogConfig());
+                            conf.addLog(value.getCode(), value.getDbLogConfig());
                         }
                     }
+                    dbConf = conf;
                 }
             }
         }
@@ -72,10 +74,10 @@ public class LoggerConfReader {
             }
         }
         
-        if (fileConf == null) {
+        if (fileConf == null && globalConf != null) {
             synchronized (fileConfMonitor) {
                 if (fileConf == null) {
-                    fileConf = new FileLog();
+                    FileLog conf = new FileLog();
                     
                     Map<String, GlobalConfigs.GlobalConfig> configs = globalConf.getConfigs();
                     Collection<GlobalConfigs.GlobalConfig> values = configs.values();
@@ -86,9 +88,10 @@ public class LoggerConfReader {
                         // stored is the local child, which is null when the log element has no
                         // local element.
                         if (mode == LoggerType.RecoredMode.LOCAL) {
-                            fileConf.addLog(value.getCode(), value.getFileLogConfig());
+                            conf.addLog(value.getCode(), value.getFileLogConfig());
                         }
                     }
+                    fileConf = conf;
                 }
             }
         }

@@ -90,6 +90,7 @@ public class DBModeTest {
         DBFlusher flusher = new DBFlusher();
         flusher.setData(new CachedLog[] {new CachedLog(HOST_CODE, hostLog("911", "not a date")),
                 new CachedLog("AI.ZJ.NO_SUCH_LOG", hostLog("913", "2014-10-02 08:00:00")),
+                new CachedLog(HOST_CODE, "914@@4"),
                 new CachedLog(HOST_CODE, hostLog("912", "2014-10-02 08:00:00"))});
         flusher.run();
 
