@@ -1,6 +1,7 @@
 package com.jalnovia.logger.db;
 
 import com.ai.appframe2.common.ServiceManager;
+import com.jalnovia.logger.common.LoggerConstants;
 import com.jalnovia.logger.config.reader.GlobalConfigs;
 import com.jalnovia.logger.config.reader.LoggerConfReader;
 
@@ -24,7 +25,7 @@ public class LoggerDBUtils {
         
         // Falls back to the "dataCenter" data source when the global config or the configured name
         // is missing, or the name is blank after trimming.
-        String dataSource = "dataCenter";
+        String dataSource = LoggerConstants.DEFAULT_LOG_CENTER_DATA_SOURCE;
         GlobalConfigs confs = LoggerConfReader.getGlobalConf();
         String configedDataSource = confs == null ? null : StringUtils.trim(confs.getDataSource());
         if (StringUtils.isNotEmpty(configedDataSource)) {

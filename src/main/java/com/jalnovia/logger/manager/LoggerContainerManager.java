@@ -5,6 +5,7 @@ import com.jalnovia.logger.async.container.Flusher;
 import com.jalnovia.logger.async.container.LocalFlusher;
 import com.jalnovia.logger.async.container.LoggerAsynContainer;
 import com.jalnovia.logger.async.container.RemoteFlusher;
+import com.jalnovia.logger.common.LoggerConstants;
 import com.jalnovia.logger.config.reader.GlobalConfigs;
 import com.jalnovia.logger.config.reader.LoggerConfReader;
 
@@ -49,10 +50,10 @@ public class LoggerContainerManager {
     /**
      * These defaults apply when the global config is absent or a value is not all digits.
      */
-    private static long flushInternal = 30;
-    private static long limitLength = 32;
+    private static long flushInternal = LoggerConstants.DEFAULT_CONTAINER_FLUSH_INTERNAL;
+    private static long limitLength = LoggerConstants.DEFAULT_CONTAINER_LIMIT_LENGTH;
     private static boolean fullDiscard = false;
-    private static int  threadNum = 2;
+    private static int  threadNum = LoggerConstants.DEFAULT_CONTAINER_THREAD_NUM;
 
     static {
         GlobalConfigs confs = LoggerConfReader.getGlobalConf();

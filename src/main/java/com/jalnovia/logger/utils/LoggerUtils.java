@@ -1,6 +1,7 @@
 package com.jalnovia.logger.utils;
 
 import com.jalnovia.logger.async.container.RemoteFlusher;
+import com.jalnovia.logger.common.LoggerConstants;
 import com.jalnovia.logger.common.LoggerType;
 import com.jalnovia.logger.config.reader.GlobalConfigs;
 import com.jalnovia.logger.config.reader.LoggerConfReader;
@@ -67,7 +68,7 @@ public class LoggerUtils {
   }
 
   public static String getColumnSeperator() {
-    return "@@";
+    return LoggerConstants.COLUMN_SPLIT;
   }
 
   public static String formatCreateDate(Date date) {

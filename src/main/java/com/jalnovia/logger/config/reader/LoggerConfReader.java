@@ -1,5 +1,6 @@
 package com.jalnovia.logger.config.reader;
 
+import com.jalnovia.logger.common.LoggerConstants;
 import com.jalnovia.logger.common.LoggerType;
 
 import java.io.IOException;
@@ -116,9 +117,7 @@ public class LoggerConfReader {
      * globalConf for null, the load is then attempted again on their next call.
      */
     private static GlobalConfigs loadGlobalConf() {
-        final String fileName = "logger_center_conf.xml";
-
-        InputStream in = loadFile(fileName);
+        InputStream in = loadFile(LoggerConstants.GLOBAL_CONF_PATH);
         if (in == null) {
             return null;
         }
@@ -165,15 +164,15 @@ public class LoggerConfReader {
                 LOG.debug(logConfigs.toString());
             }
         } catch (IOException e) {
-            LOG.error("read " + fileName + " ioException.", e);
+            LOG.error("read " + LoggerConstants.GLOBAL_CONF_PATH + " ioException.", e);
         } catch (SAXException e) {
-            LOG.error("read " + fileName + " saxException.", e);
+            LOG.error("read " + LoggerConstants.GLOBAL_CONF_PATH + " saxException.", e);
         } finally {
             if (in != null) {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    LOG.error("close " + fileName + " error.", e);
+                    LOG.error("close " + LoggerConstants.GLOBAL_CONF_PATH + " error.", e);
                 }
             }
         }
