@@ -48,7 +48,6 @@ public class LoggerDBUtils {
         if (conn != null) {
             try {
                 conn.close();
-                conn = null;
             } catch (SQLException e) {
                 LOG.error("close db connection error.", e);
             }

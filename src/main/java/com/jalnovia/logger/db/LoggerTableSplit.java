@@ -131,8 +131,6 @@ public class LoggerTableSplit {
             return template.unsplittedTableName;
         } else {
             String[] splittedLogMsgValues = splitLogMessage(log.log);
-
-            String unsplittedTableName = template.unsplittedTableName;
             
             GlobalConfigs.GlobalConfig config = LoggerConfReader.getGlobalConf().getConfig(log.code);
             // The index is 1-based. With 3 and the message "a@@b@@c", the field "c" is used.
@@ -142,7 +140,7 @@ public class LoggerTableSplit {
                 return "";
             }
             
-            return getFinalTableName(unsplittedTableName, splittedLogMsgValues[index]);
+            return getFinalTableName(template.unsplittedTableName, splittedLogMsgValues[index]);
         }
     }
     

@@ -6,9 +6,7 @@ import com.jalnovia.logger.config.reader.LoggerConfReader;
 import com.jalnovia.logger.log4j.customlogger.SaveLogger;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -18,9 +16,7 @@ public class LoggerMgr {
 
     static {
         FileLog fileLog = LoggerConfReader.getFileLog();
-        Map<String, FileLogConfig> configs = fileLog.getAllLogConfig();
-        Set<Entry<String, FileLogConfig>> entrys = configs.entrySet();
-        for (Entry<String, FileLogConfig> entry : entrys) {
+        for (Entry<String, FileLogConfig> entry : fileLog.getAllLogConfig().entrySet()) {
             String code = entry.getKey();
             FileLogConfig log = entry.getValue();
             SaveLogger logger = SaveLogger.getMyLogger(log.getRunningPath(),log.getHisPath(), log.getFileName(), log.getSuffix(), log.getPattern(),

@@ -5,8 +5,6 @@ import com.jalnovia.logger.common.LoggerType;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collection;
-import java.util.Map;
 
 import org.apache.commons.digester.Digester;
 import org.apache.commons.logging.Log;
@@ -47,9 +45,7 @@ public class LoggerConfReader {
                     // Filled before it is published, so no caller sees it half built.
                     DBLog conf = new DBLog();
                     
-                    Map<String, GlobalConfigs.GlobalConfig> configs = globalConf.getConfigs();
-                    Collection<GlobalConfigs.GlobalConfig> values = configs.values();
-                    for (GlobalConfigs.GlobalConfig value : values) {
+                    for (GlobalConfigs.GlobalConfig value : globalConf.getConfigs().values()) {
                         LoggerType.RecoredMode mode = LoggerType.RecoredMode.getRecoredMode(value.getRecordMode());
                         
                         // Only entries whose record mode resolves to DB are kept. The value stored
@@ -80,9 +76,7 @@ public class LoggerConfReader {
                 if (fileConf == null) {
                     FileLog conf = new FileLog();
                     
-                    Map<String, GlobalConfigs.GlobalConfig> configs = globalConf.getConfigs();
-                    Collection<GlobalConfigs.GlobalConfig> values = configs.values();
-                    for (GlobalConfigs.GlobalConfig value : values) {
+                    for (GlobalConfigs.GlobalConfig value : globalConf.getConfigs().values()) {
                         LoggerType.RecoredMode mode = LoggerType.RecoredMode.getRecoredMode(value.getRecordMode());
                         
                         // Only entries whose record mode resolves to LOCAL are kept. The value
