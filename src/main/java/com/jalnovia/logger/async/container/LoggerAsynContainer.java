@@ -33,7 +33,7 @@ public class LoggerAsynContainer {
 	/**
 	 * new Timer() starts a non-daemon thread, so it keeps the JVM running.
 	 */
-	private Timer TIMER = new Timer();
+	private Timer timer = new Timer();
 	
 	private List<Class<? extends Flusher>> flusherClassList = null;
 	
@@ -60,7 +60,7 @@ public class LoggerAsynContainer {
 		threadPool.allowCoreThreadTimeOut(true);
 		
 		//启动时间线
-		TIMER.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
